@@ -351,9 +351,8 @@ public class Profile extends Activity {
 						isRecording = false;
 						countDownTimer.cancel();
 						timerHasStarted = false;
-						// Marks the recording for upload. adddetail attaches /sdcard/<song>.amr
-						// only while recComplete is true.
-						recComplete = true;
+						// Drops the recording, so the next adddetail sends no audio.
+						recComplete = false;
 						d.cancel();
 
 					}
@@ -370,8 +369,9 @@ public class Profile extends Activity {
 						isRecording = false;
 						countDownTimer.cancel();
 						timerHasStarted = false;
-						// Keeps recComplete false, so the next adddetail sends no audio.
-						recComplete = false;
+						// Marks the recording for upload. adddetail attaches /sdcard/<song>.amr
+						// only while recComplete is true.
+						recComplete = true;
 						d.cancel();
 
 					}
@@ -1081,8 +1081,8 @@ public class Profile extends Activity {
 					entity.addPart("data[User][longitude]", new StringBody(
 							String.valueOf(longitude)));
 
-					// recComplete is set true only by the recording dialog's cross button and by
-					// countDowntimer's onFinish. The tick button leaves it false, so no audio is
+					// recComplete is set true only by the recording dialog's tick button and by
+					// countDowntimer's onFinish. The cross button leaves it false, so no audio is
 					// sent in that case.
 					if (recComplete) {
 

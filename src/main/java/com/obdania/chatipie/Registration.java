@@ -148,7 +148,7 @@ public class Registration extends Activity {
 				From_type = "1";
 				
 				// Checks run in this order: all four fields are non-empty, the two passwords
-				// match, the email has the expected shape, the user name has at least 4 characters
+				// match, the email has the expected shape, the user name has at least 5 characters
 				// and the password has at least 6. The first failing check shows its toast and
 				// nothing is sent.
 				if(!user_name.equalsIgnoreCase("") && !e_mail.equalsIgnoreCase("") && !password.equalsIgnoreCase("") && !c_password.equalsIgnoreCase(""))
@@ -157,7 +157,7 @@ public class Registration extends Activity {
 						
 						if (validationUserName(e_mail)) {
 							
-						if(user_name.length() > 3){
+						if(user_name.length() > 4){
 							
 							if(password.length() > 5){
 								

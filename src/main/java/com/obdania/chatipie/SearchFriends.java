@@ -266,7 +266,7 @@ R.drawable.bg2, R.drawable.bg3 };
 
 					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][request_from]", idd));
 					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][facebookid]", "0"));
-					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][email]email", msg));
+					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][email]", msg));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 					// Execute HTTP Post Request

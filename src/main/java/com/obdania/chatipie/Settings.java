@@ -231,7 +231,7 @@ public class Settings extends Activity {
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext()))
 		{
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 
 		}
 		

@@ -199,7 +199,7 @@ public class ShowCrew  extends Activity{
 			}
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		}
 	}
 	public void alert(String msg) {
@@ -381,7 +381,7 @@ public class ShowCrew  extends Activity{
 					}
 				};
 				if (DetectNetwork.hasConnection(getApplicationContext())) {
-					updateTask.execute(null);
+					updateTask.execute((Void[]) null);
 				}
 			}
 		}

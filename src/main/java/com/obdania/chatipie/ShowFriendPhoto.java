@@ -335,7 +335,7 @@ public class ShowFriendPhoto extends Activity {
 				}
 			};
 			if (DetectNetwork.hasConnection(getApplicationContext())) {
-				updateTask.execute(null);
+				updateTask.execute((Void[]) null);
 			}
 		}
 	}

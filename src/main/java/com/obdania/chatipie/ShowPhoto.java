@@ -324,7 +324,7 @@ public void alert(String msg) {
 				
 			};
 			if(DetectNetwork. hasConnection(getApplicationContext()))
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 			
 		}
 	 

@@ -158,7 +158,7 @@ public class ShowRequest extends Activity{
 			 
 			 };
 			 if(DetectNetwork. hasConnection(getApplicationContext()))
-				 updateTask.execute(null);
+				 updateTask.execute((Void[]) null);
 				
 		
 	}
@@ -324,7 +324,7 @@ public class ShowRequest extends Activity{
 						 
 						};
 						if(DetectNetwork. hasConnection(getApplicationContext()))
-						updateTask.execute(null);
+						updateTask.execute((Void[]) null);
 				}
 			 }
 }

@@ -264,7 +264,7 @@ public class ShowWall extends Activity {
 		};
 		
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class ShowWall extends Activity {
 			}
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class ShowWall extends Activity {
 			}
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			updateTask.execute(null);
+			updateTask.execute((Void[]) null);
 		}
 	}
 }

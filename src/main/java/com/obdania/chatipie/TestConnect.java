@@ -241,7 +241,7 @@ public class TestConnect extends Activity {
 			}
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext())) {
-			updateTask1.execute(null);
+			updateTask1.execute((Void[]) null);
 		}
     }
 

@@ -499,7 +499,7 @@ public class TestPost extends Activity {
 				dialog.dismiss();
 			};
 
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 	
 	private void sendInvitation(final String value, String string) {
@@ -610,7 +610,7 @@ public class TestPost extends Activity {
 			}
 
 		};if (DetectNetwork.hasConnection(getApplicationContext())) { // Check network connection
-			updateTask1.execute(null);
+			updateTask1.execute((Void[]) null);
 		}
 	}
 	public void alert(String str) {

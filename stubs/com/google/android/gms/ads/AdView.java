@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads' banner view. Ads are not rebuilt: nothing is fetched or
+// shown, and the view stays GONE so it takes no room in its layout.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	private String adUnitId;
+	private AdSize adSize;
+
+	public AdView(Context context) {
+		super(context);
+		setVisibility(View.GONE);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	/** Does nothing: no ad is requested. */
+	public void loadAd(AdRequest request) {
+	}
+}
