@@ -343,8 +343,6 @@ public class AppServer {
         JSONObject d = find(devices, "device_token", token);
         if (d == null) devices.add(d = row(devices, DEVICE_FIELDS));
         d.put("name", b.get("name")).put("email", b.get("email")).put("device_token", token);
-        JSONObject u = userByEmail(b.get("email"));
-        if (u != null) u.put("device_token", token);
         return reply("0", "Your device has been registered");
     }
 

@@ -50,9 +50,7 @@ public class FriendWall extends Activity {
 		findViewById(R.id.button1).setOnClickListener(open);
 		findViewById(R.id.button2).setOnClickListener(open);
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(log, intentFilter);
+		registerReceiver(log, new IntentFilter("com.package.ACTION_LOGOUT"));
 	}
 
 	@Override

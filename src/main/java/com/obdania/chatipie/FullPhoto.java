@@ -35,9 +35,7 @@ public class FullPhoto extends Activity {
 				finish();
 			}
 		});
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(log, intentFilter);
+		registerReceiver(log, new IntentFilter("com.package.ACTION_LOGOUT"));
 	}
 
 	@Override

@@ -69,9 +69,7 @@ public class GroupChat extends Activity {
 			}
 		});
 		chat(null);
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(log, intentFilter);
+		registerReceiver(log, new IntentFilter("com.package.ACTION_LOGOUT"));
 	}
 
 	@Override

@@ -30,9 +30,7 @@ public class Home extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(log, intentFilter);
+		registerReceiver(log, new IntentFilter("com.package.ACTION_LOGOUT"));
 	}
 
 	@Override

@@ -53,9 +53,7 @@ public class ListView4Activity extends Activity {
 				finish();
 			}
 		});
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(log, intentFilter);
+		registerReceiver(log, new IntentFilter("com.package.ACTION_LOGOUT"));
 	}
 
 	@Override

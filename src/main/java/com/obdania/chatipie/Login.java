@@ -72,9 +72,7 @@ public class Login extends Activity {
 				startActivity(new Intent(Login.this, Registration.class));
 			}
 		});
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(log, intentFilter);
+		registerReceiver(log, new IntentFilter("com.package.ACTION_LOGOUT"));
 	}
 
 	@Override
