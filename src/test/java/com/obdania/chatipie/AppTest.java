@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,13 +21,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import appserver.AppServer;
 
 /** Starts the stand-in server with the tests' seed around each test, and helps drive screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.PhoneBroadcasts.class)
 public abstract class AppTest {
+
+	/**
+	 * Hands a receiver the context it was registered with, as a phone does; Robolectric hands it the
+	 * sender's. open() sets that context to the screen itself.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class PhoneBroadcasts extends ShadowBroadcastReceiver {
+		@RealObject
+		BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+				if (w.broadcastReceiver == real)
+					context = w.context;
+			super.onReceive(context, intent, abort);
+		}
+	}
 
 	protected AppServer server;
 
@@ -38,9 +65,9 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper, with short sleeps for the app's threads, until the condition holds. */
+	/** Runs the main looper, with short sleeps for the app's threads, until the condition holds (30 s at most). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
@@ -49,8 +76,13 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
+	/** Opens a screen; the receivers it registered are registered with the screen itself, as on a phone. */
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.context == activity.getBaseContext())
+				w.context = activity;
+		return activity;
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen) {
