@@ -26,12 +26,11 @@ public class Facebook {
 
 	private static final List<Map<String, String>> POSTS = new ArrayList<Map<String, String>>();
 
-	private final String appId;
 	private String accessToken;
 	private long accessExpires;
 
+	/** The app id is not needed: nothing goes to Facebook. */
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	/** A token is held and, when it has an expiry, it has not passed (0 means it never expires). */

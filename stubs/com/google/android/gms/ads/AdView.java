@@ -7,20 +7,17 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private String adUnitId;
-	private AdSize adSize;
-
 	public AdView(Context context) {
 		super(context);
 		setVisibility(View.GONE);
 	}
 
+	/** Does nothing: no ad is requested. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
+	/** Does nothing: no ad is requested. */
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	/** Does nothing: no ad is requested. */
