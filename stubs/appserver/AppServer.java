@@ -1,5 +1,5 @@
 // A stand-in for the app's own HTTP backend, not the real server: the real one is not part of this project.
-// It implements the contract in /work/shared/API.md over an in-memory store that is loaded from a JSON seed file
+// It answers every call the app makes to its server over an in-memory store that is loaded from a JSON seed file
 // at start. Every reply is computed from that store and the request; uploaded and seeded files are kept in memory
 // and served back at http://127.0.0.1:8089/files/<name>. Plain Java 17: the JDK's HttpServer and org.json only.
 package appserver;

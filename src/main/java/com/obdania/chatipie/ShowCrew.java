@@ -276,6 +276,8 @@ public class ShowCrew  extends Activity{
 			if (user_id.get(position).equals(idd)) {
 			}	else {
 				del.setVisibility(View.GONE);
+				// the word laid over the button goes with it
+				((View) del.getParent()).setVisibility(View.GONE);
 			}
 			del.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,6 +1,7 @@
 package com.obdania.chatipie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -16,6 +19,13 @@ public class ShowCrewTest extends AppTest {
 
 	static String name(View row) {
 		return ((TextView) row.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	/** Whether a shown view in the row carries the word. */
+	static boolean showsWord(View row, String word) {
+		ArrayList<View> found = new ArrayList<View>();
+		row.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		return found.stream().anyMatch(View::isShown);
 	}
 
 	@Test
@@ -27,8 +37,10 @@ public class ShowCrewTest extends AppTest {
 		View hikers = grid.getChildAt(0), cooks = grid.getChildAt(1);
 		assertEquals("Hikers", name(hikers));
 		assertEquals("Cooks", name(cooks));
-		assertEquals(View.GONE, cooks.findViewById(R.id.imageView2).getVisibility());
-		assertEquals(View.VISIBLE, hikers.findViewById(R.id.imageView2).getVisibility());
+		assertFalse(cooks.findViewById(R.id.imageView2).isShown());
+		assertFalse(showsWord(cooks, "Delete"));
+		assertTrue(hikers.findViewById(R.id.imageView2).isShown());
+		assertTrue(showsWord(hikers, "Delete"));
 
 		cooks.findViewById(R.id.imageView1).performClick();
 		Intent chat = nextStarted(crews);
