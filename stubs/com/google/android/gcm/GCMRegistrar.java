@@ -1,9 +1,10 @@
 // Stand-in for the GCM client library's registrar. No push service is contacted: register()
-// makes up a fresh registration id itself, as the service's answer would, and all state is
-// kept in the app's SharedPreferences file "gcm".
+// makes up a fresh registration id itself and hands it to the app's GCMIntentService, as the
+// service's answer would, and all state is kept in the app's SharedPreferences file "gcm".
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -34,12 +35,19 @@ public final class GCMRegistrar {
 		return prefs(context).getString(KEY_REG_ID, "");
 	}
 
-	/** Stores a new registration id and marks it not registered on the server. */
+	/**
+	 * Stores a new registration id, marks it not registered on the server and answers as the push
+	 * service does: starts the app's GCMIntentService with the new id.
+	 */
 	public static void register(Context context, String... senderIds) {
+		String regId = "reg-" + UUID.randomUUID();
 		prefs(context).edit()
-				.putString(KEY_REG_ID, "reg-" + UUID.randomUUID())
+				.putString(KEY_REG_ID, regId)
 				.putBoolean(KEY_ON_SERVER, false)
 				.commit();
+		context.startService(new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
+				.setClassName(context, context.getPackageName() + ".GCMIntentService")
+				.putExtra("registration_id", regId));
 	}
 
 	public static boolean isRegisteredOnServer(Context context) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -43,6 +44,16 @@ public class RegistrationTypeTest extends AppTest {
 	}
 
 	@Test
+	public void firstStartSendsNewPushIdToServer() throws Exception {
+		open(RegistrationType.class);
+		String id = GCMRegistrar.getRegistrationId(app);
+		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		waitFor(() -> id.equals(new Session(app).regID().get(Session.KEY_REGID)));
+		assertEquals(id, server.devices.get(0).getString("device_token"));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+	}
+
+	@Test
 	public void secondStartRegistersPushIdOnServer() throws Exception {
 		open(RegistrationType.class);
 		String id = GCMRegistrar.getRegistrationId(app);
@@ -54,13 +65,18 @@ public class RegistrationTypeTest extends AppTest {
 	}
 
 	@Test
-	public void pushMessageWakesDeviceAndLogoutClosesScreen() {
+	public void pushMessageWakesDeviceAndLogoutClosesScreen() throws Exception {
 		RegistrationType t = open(RegistrationType.class);
-		app.sendBroadcast(new Intent("com.androidhive.pushnotifications.DISPLAY_MESSAGE").putExtra("message", "hi"));
-		shadowOf(Looper.getMainLooper()).idle();
+		runService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "hi"));
+		waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		app.sendBroadcast(new Intent("com.package.ACTION_LOGOUT"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(t.isFinishing());
+	}
+
+	/** Runs a started service as Android does: created, then started with its intent. */
+	static void runService(Intent intent) {
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 }
