@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,6 +112,8 @@ public class GroupChat extends Activity {
 					Log.i("fhgfhj", s);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// No earlier list is shown as if the message went out, and the message stays typed.
+					s = null;
 				}
 				return null;
 			}
@@ -130,6 +133,7 @@ public class GroupChat extends Activity {
 						msg.setText("");
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(GroupChat.this, "Connection failed, please try again", Toast.LENGTH_SHORT).show();
 				}
 				lv.setAdapter(new ChatAdapter());
 			}

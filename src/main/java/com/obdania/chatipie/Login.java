@@ -108,6 +108,8 @@ public class Login extends Activity {
 					Log.i("fhgfhj", s);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed request leaves no earlier reply behind.
+					s = null;
 				}
 				return null;
 			}
@@ -137,6 +139,9 @@ public class Login extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(Login.this).setTitle("ChatiPie")
+							.setMessage("Connection failed, please try again")
+							.setPositiveButton("OK", null).show();
 				}
 			}
 		};

@@ -72,7 +72,6 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Profile extends Activity {
@@ -440,6 +439,10 @@ public class Profile extends Activity {
 		// ----------------- ended--------------------------------
 
 		try {
+			// Removes any pending progress update that r posted on hl, before mp, which r reads,
+			// is released.
+			hl.removeCallbacks(r);
+			mp.release();
 			// stop() is only legal while recording; in any other state it throws
 			// IllegalStateException. All steps share one try, so a throw here skips the remaining
 			// releases.
@@ -451,8 +454,6 @@ public class Profile extends Activity {
 			mRecorder.release();
 			mPlayer.stop();
 			mPlayer.release();
-			// Removes any pending progress update that r posted on hl.
-			hl.removeCallbacks(r);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -693,7 +694,7 @@ public class Profile extends Activity {
 					HttpURLConnection urlConnection = (HttpURLConnection) url
 							.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.connect();
 
 					File SDCardRoot = new File(
@@ -734,14 +735,19 @@ public class Profile extends Activity {
 					fileOutput.close();
 					if (downloadedSize == totalSize)
 						filepath = file.getPath();
-					// iss becomes true whenever the read loop ends without an IOException, even if
-					// the byte count differs from totalSize. Only filepath depends on the match.
-					iss = true;
+					// A download whose byte count differs from the length that the server sent
+					// fails and is deleted, so play() fetches it again; -1 means no length was sent.
+					iss = filepath != null || totalSize == -1;
+					if (!iss)
+						file.delete();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					filepath = null;
+					// play() would find a part-written file and never fetch it again.
+					if (file != null)
+						file.delete();
 					e.printStackTrace();
 				}
 
@@ -994,6 +1000,7 @@ public class Profile extends Activity {
 				while ((bytesRead = fileInputStream.read(b)) != -1) {
 					bos.write(b, 0, bytesRead);
 				}
+				fileInputStream.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -1053,7 +1060,8 @@ public class Profile extends Activity {
 					try {
 
 						// The picture part is sent only after select() has produced ba. ba is
-						// cleared once the reply arrives, so a later save does not resend it.
+						// cleared once the server accepts the save, so a later save does not resend
+						// it, and a failed save keeps it for the next try.
 						if (ba != null) {
 
 							entity.addPart("data[User][image]",
@@ -1105,8 +1113,10 @@ public class Profile extends Activity {
 					System.out.println("fff  " + s);
 
 				} catch (ClientProtocolException e) {
+					s = null;
 					e.printStackTrace();
 				} catch (IOException e) {
+					s = null;
 					e.printStackTrace();
 				}
 
@@ -1138,23 +1148,22 @@ public class Profile extends Activity {
 
 					HashMap<String, Boolean> user1 = sess.getUserDetails1();
 					Session updateValue = new Session(Profile.this);
-					// The login flag and the password come from the existing session, not from the
-					// reply.
+					// The login flag comes from the existing session, not from the reply.
 					updateValue.storeValues(user1.get(Session.IS_LOGIN), id,
 							name, email, pass, lat, lng, group, status, img,
 							sound, devid, resfrom, dname, dtoken, about);
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				dialog.cancel();
-				ba = null;
 
 				try {
 
 					String st = obj.getString("msg");
 					err = obj.getString("error");
 					if (err.equals("0")) {
+						ba = null;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								Profile.this);
 						builder.setMessage(st)
@@ -1197,8 +1206,9 @@ public class Profile extends Activity {
 						builder.show();
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					alert("An error occur");
 				}
 
 			}
@@ -1261,8 +1271,10 @@ public class Profile extends Activity {
 					Log.d("detail", s);
 
 				} catch (ClientProtocolException e) {
+					s = null;
 
 				} catch (IOException e) {
+					s = null;
 
 				}
 
@@ -1316,6 +1328,7 @@ public class Profile extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert("An error occur");
 				}
 
 			}
@@ -1366,8 +1379,10 @@ public class Profile extends Activity {
 					Log.d("detail", s);
 
 				} catch (ClientProtocolException e) {
+					s = null;
 
 				} catch (IOException e) {
+					s = null;
 
 				}
 
@@ -1393,6 +1408,7 @@ public class Profile extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert("An error occur");
 				}
 
 			}
@@ -1444,7 +1460,8 @@ public class Profile extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					s = EntityUtils.toString(response.getEntity());
+					// A failed request has no response, and leaves no earlier reply in s.
+					s = response == null ? null : EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 
 					e.printStackTrace();
@@ -1453,7 +1470,7 @@ public class Profile extends Activity {
 					e.printStackTrace();
 				}
 
-				Log.i("fhgfhj", s);
+				Log.i("fhgfhj", "" + s);
 				return null;
 			}
 
@@ -1499,6 +1516,7 @@ public class Profile extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					alert("An error occur");
 				}
 
 			}

@@ -62,7 +62,7 @@ public class Registration extends Activity {
     public static final String PROPERTY_REG_ID = "registration_id";
     String regid = "0";
     ProgressDialog dialog = null;
-    String msg = "success";
+    String msg = "Connection failed, please try again";
     StringBuffer buffer;
     SharedPreferences prefs;
     GoogleCloudMessaging gcm;
@@ -237,8 +237,8 @@ protected void onDestroy() {
 				     
 				   httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				   // Network and protocol errors are dropped silently, so msg keeps its previous
-				   // value ("success" on the first attempt).
+				   // Network and protocol errors leave err unset, so msg keeps the failure message
+				   // that it starts with.
 				   HttpResponse response = httpclient.execute(httppost);
 				  
 				   String responseText = EntityUtils.toString(response.getEntity());
@@ -260,9 +260,9 @@ protected void onDestroy() {
 		@Override
 		protected void onPostExecute(Void result) {
 			
-				// An error value of "1" shows the server's msg; any other value shows the
-				// verification notice. Both dialogs finish the activity when OK is pressed.
-				if(err.equals("1")){
+				// An error value of "0" shows the verification notice; any other value, or none,
+				// shows msg. Both dialogs finish the activity when OK is pressed.
+				if(!"0".equals(err)){
 					AlertDialog.Builder builder = new AlertDialog.Builder(Registration.this);
 					builder.setMessage(msg)
 					       .setCancelable(false)

@@ -146,6 +146,7 @@ R.drawable.bg2, R.drawable.bg3 };
 					}
 				}
 				searchlistsize = j;
+				((BaseAdapter) list2.getAdapter()).notifyDataSetChanged();
 				
 				
 			}
@@ -262,6 +263,8 @@ R.drawable.bg2, R.drawable.bg3 };
 
 				try
 				{
+					// A failed request leaves no earlier reply behind.
+					s = null;
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 
 					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][request_from]", idd));
@@ -299,6 +302,7 @@ R.drawable.bg2, R.drawable.bg3 };
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					alert("Connection failed, please try again");
 
 				}
 
@@ -318,6 +322,9 @@ R.drawable.bg2, R.drawable.bg3 };
 		userid.clear();
 		userimage.clear();
 		status.clear();
+		// The attached adapter shows these lists, so it is told that they are empty now.
+		if (list1.getAdapter() != null)
+			((BaseAdapter) list1.getAdapter()).notifyDataSetChanged();
 
 		AsyncTask<Void, Void, Void> updateTask = new AsyncTask<Void, Void, Void>()
 		{
@@ -365,7 +372,7 @@ R.drawable.bg2, R.drawable.bg3 };
 				{
 					e.printStackTrace();
 				}
-				Log.i("fhgfhj", s);
+				Log.i("fhgfhj", "" + s);
 
 				return null;
 
@@ -407,6 +414,7 @@ R.drawable.bg2, R.drawable.bg3 };
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					alert("Connection failed, please try again");
 
 				}
 
@@ -539,6 +547,8 @@ R.drawable.bg2, R.drawable.bg3 };
 
 					try
 					{
+						// A failed request leaves no earlier reply behind.
+						s = null;
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 
 						nameValuePairs.add(new BasicNameValuePair("data[Friend][request_to]",fid[pos]));
@@ -585,6 +595,7 @@ R.drawable.bg2, R.drawable.bg3 };
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						alert("Your Request not send");
 
 					}
 
@@ -728,6 +739,8 @@ R.drawable.bg2, R.drawable.bg3 };
 
 					try
 					{
+						// A failed request leaves no earlier reply behind.
+						s = null;
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 
 						nameValuePairs.add(new BasicNameValuePair("data[Friend][request_to]",id.get(pos)));
@@ -774,6 +787,7 @@ R.drawable.bg2, R.drawable.bg3 };
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						alert("Your Request not send");
 
 					}
 

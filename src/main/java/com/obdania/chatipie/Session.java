@@ -142,7 +142,8 @@ public class Session {
 			editor.putString(KEY_ID, idd);
 			editor.putString(KEY_NAME, name);
 			editor.putString(KEY_EMAIL, email);
-			editor.putString(KEY_PASS, pass);
+			// The password is not kept on the phone.
+			editor.remove(KEY_PASS);
 			editor.putString(KEY_LAT, lat);
 			editor.putString(KEY_LNG, lng);
 			editor.putString(KEY_GROUP, grp);

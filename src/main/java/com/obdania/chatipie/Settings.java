@@ -97,6 +97,8 @@ public class Settings extends Activity {
 				android.R.layout.simple_spinner_dropdown_item, size);
 
 		spin.setAdapter(adapter);
+		// Shows the stored size, so the first selection callback stores it again.
+		spin.setSelection(adapter.getPosition(sess.sizeText().get(Session.KEY_TEXT)));
 
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -205,6 +207,9 @@ public class Settings extends Activity {
 					s = EntityUtils.toString(response.getEntity());
                     Log.i("fhgfhj", s);
 				} catch (Exception e) {
+					// The server has not stored it, so neither does the phone; msg tells the user.
+					s = null;
+					return null;
 				}
 				new Session(Settings.this).notification(type);
 				return null;
@@ -226,6 +231,7 @@ public class Settings extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert(msg);
 				}
 			}
 		};

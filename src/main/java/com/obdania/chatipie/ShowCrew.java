@@ -195,6 +195,7 @@ public class ShowCrew  extends Activity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert("Connection failed, please try again");
 				}
 			}
 		};
@@ -379,6 +380,7 @@ public class ShowCrew  extends Activity{
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							alert("Connection failed, please try again");
 						}
 					}
 				};

@@ -274,6 +274,8 @@ public class ShowFriendPhoto extends Activity {
 
 					}
 
+					// A failed request leaves no earlier reply behind.
+					s = null;
 					try {
 						if (response != null) {
 							s = EntityUtils.toString(response.getEntity());
@@ -331,6 +333,7 @@ public class ShowFriendPhoto extends Activity {
 						galleryFlow.setSelection(cp);
 					} catch (Exception e) {
 						e.printStackTrace();
+						alert("Connection failed, please try again");
 					}
 				}
 			};

@@ -259,7 +259,8 @@ public void alert(String msg) {
 				        } 
 				           try 
 				           {
-				               s=EntityUtils.toString(response.getEntity());
+				               // A failed request has no response, and leaves no earlier reply in s.
+				               s = response == null ? null : EntityUtils.toString(response.getEntity());
 				           }catch (ParseException e)
 				            {
 				                e.printStackTrace();
@@ -268,7 +269,7 @@ public void alert(String msg) {
 				           {
 				                e.printStackTrace();
 				            }
-				           Log.i("fhgfhj",s);
+				           Log.i("fhgfhj","" + s);
 					return null;
 				}
 				
@@ -318,6 +319,7 @@ public void alert(String msg) {
 		    	       
 		    		}catch (Exception e) {
 		    			e.printStackTrace();
+		    			alert("Connection failed, please try again");
 					}
 					
 				}

@@ -153,6 +153,7 @@ public class ShowRequest extends Activity{
 				    }
 				 }catch (Exception e) {
 					 e.printStackTrace();
+					 alert("Connection failed, please try again");
 				}
 			  }
 			 
@@ -296,7 +297,10 @@ public class ShowRequest extends Activity{
 							         HttpResponse response = httpclient.execute(httppost);
 							         s=EntityUtils.toString(response.getEntity());
 							         Log.i("fhgfhj",s);
-							   }catch (IOException e){}
+							   }catch (IOException e){
+								   // A failed request leaves no earlier reply behind.
+								   s = null;
+							   }
 							return null;
 						}
 						 
@@ -319,6 +323,7 @@ public class ShowRequest extends Activity{
 								 
 								 }catch (Exception e) {
 								 e.printStackTrace();
+								 alert("Connection failed, please try again");
 							}
 						  }
 						 

@@ -259,7 +259,7 @@ public class ShowWall extends Activity {
 						 sendreq.setVisibility(View.VISIBLE);
 					}
 				
-				} catch (Exception e) {e.printStackTrace();}
+				} catch (Exception e) {e.printStackTrace(); alert("Connection failed, please try again");}
 			}
 		};
 		
@@ -317,7 +317,7 @@ public class ShowWall extends Activity {
 						alert("Your Request not send");
 					}
 					
-				} catch (Exception e) {e.printStackTrace();}
+				} catch (Exception e) {e.printStackTrace(); alert("Your Request not send");}
 			
 			}
 		};
@@ -397,7 +397,7 @@ public class ShowWall extends Activity {
 						alert(msg);
 					}
 					
-				} catch (Exception e) {e.printStackTrace();}
+				} catch (Exception e) {e.printStackTrace(); alert("Connection failed, please try again");}
 			}
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext())) {

@@ -157,6 +157,8 @@ public class TestConnect extends Activity {
 					Log.i("fb",name+" "+email+" "+id);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// Without the Facebook profile there is nobody to sign in.
+					return null;
 				}
 
 				try {
@@ -232,12 +234,14 @@ public class TestConnect extends Activity {
 							
 						new Session(TestConnect.this).storeValues(check, user_id, user_name, user_email, user_pass, user_lati, user_longi, user_group, user_status, user_img, user_sound, user_device, user_regFrom, user_dname, user_dtoken, user_about);
 						new Session(TestConnect.this).storefdid(obj2.getString("facebookid"));
+						startActivity(new Intent(getApplicationContext(),Home.class));
+						finish();
+						return;
 					}
 				
 				} catch (Exception e) {e.printStackTrace();}
 				
-				startActivity(new Intent(getApplicationContext(),Home.class));
-				finish();
+				Toast.makeText(TestConnect.this, "Facebook connection failed", Toast.LENGTH_SHORT).show();
 			}
 		};
 		if (DetectNetwork.hasConnection(getApplicationContext())) {

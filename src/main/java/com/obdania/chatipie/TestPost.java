@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,9 +36,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,14 +216,15 @@ public class TestPost extends Activity {
 
 				}
 				searchlistsize = l;
+				listadapter1.notifyDataSetChanged();
 
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// The adapter reads searchlistsize, id12 and name12 each time it draws, so the
-				// results of onTextChanged are what it shows.
+				// The adapter reads searchlistsize, id12 and name12 each time it draws; onTextChanged
+				// notifies it once it has filled them.
 				listadapter1 = new listAdapter1(TestPost.this);
 				searchlistview.setAdapter(listadapter1);
 				listadapter1.notifyDataSetChanged();
@@ -406,12 +403,9 @@ public class TestPost extends Activity {
 			String imageURL = "http://graph.facebook.com/" + id12[position]
 					+ "/picture?";
 			try {
-				// The bitmap is fetched and decoded here before the row is returned; any failure
-				// is logged and the row still shows the name.
-				URL url = new URL(imageURL);
-				Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url
-						.getContent());
-				cover.setImageBitmap(bitmap);
+				// The picture is loaded off the UI thread, as in the full list; the row shows the
+				// name at once.
+				il.DisplayImageC(imageURL, cover);
 
 			} catch (Exception e) {
 				Log.d("TAG", "Loading Picture FAILED");
@@ -521,6 +515,8 @@ public class TestPost extends Activity {
 
 				String url = getResources().getString(R.string.url)
 						+ "Invitefriends/invitefriend";
+				// A failed request leaves no earlier reply behind.
+				ss = null;
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
 
@@ -545,7 +541,7 @@ public class TestPost extends Activity {
 						HttpResponse response = httpclient.execute(httppost);
 
 						// The reply body is kept in ss for onPostExecute to parse; if the request
-						// throws, ss keeps whatever the last request left there.
+						// throws, ss stays null.
 						ss = EntityUtils.toString(response.getEntity());
 						Log.i("fhgfhj", ss);
 
@@ -587,8 +583,8 @@ public class TestPost extends Activity {
 			protected void onPostExecute(Void result) {
 				dialog.dismiss();
 				try {
-					// The reply must be JSON with "error" and "msg"; a missing key or bad body is
-					// caught and no dialog is shown.
+					// The reply must be JSON with "error" and "msg"; a missing key, a bad body or
+					// no reply is caught and shown as a failed connection.
 					JSONObject json1 = new JSONObject(ss);
 					String str_error_res = json1.getString("error");
 					String str_msg_res = json1.getString("msg");
@@ -605,6 +601,7 @@ public class TestPost extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					alert("Connection failed, please try again");
 				}
 
 			}

@@ -187,7 +187,8 @@ m = new Menu(this);
 				dialog.cancel();
 				try {
 					// If the request failed, s is still null and this constructor throws, so the
-					// catch below leaves the grid without an adapter and no alert appears.
+					// catch below leaves the grid without an adapter and says that the connection
+					// failed.
 					JSONObject jobj= new JSONObject(s);
 					// An "error" value of "0" marks success. Any other value shows the "No friend"
 					// alert instead of filling the grid.
@@ -226,6 +227,7 @@ m = new Menu(this);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert("Connection failed, please try again");
 				} 
 
 			}

@@ -55,6 +55,9 @@ public abstract class AppTest {
 
 	protected AppServer server;
 
+	/** What the screens say when a request gets no usable reply. */
+	static final String FAILED = "Connection failed, please try again";
+
 	@Before
 	public void startServer() throws Exception {
 		server = AppServer.start(new File(getClass().getResource("/seed.json").toURI()));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class GroupChatTest extends AppTest {
 
@@ -47,5 +48,11 @@ public class GroupChatTest extends AppTest {
 		JSONObject sent = server.chats.get(1);
 		assertEquals("1 1 On my way", sent.getString("group_id") + " " + sent.getString("user_id") + " "
 				+ sent.getString("message"));
+
+		server.stop();
+		field.setText("Late");
+		chat.findViewById(R.id.button1).performClick();
+		waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Late", field.getText().toString());
 	}
 }

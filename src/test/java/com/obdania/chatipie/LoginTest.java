@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -35,6 +36,8 @@ public class LoginTest extends AppTest {
 		assertEquals("1", s.getUserDetails().get(Session.KEY_ID));
 		assertEquals("Asha", s.getUserDetails().get(Session.KEY_NAME));
 		assertEquals(user("1").getString("facebookid"), s.fbID().get(Session.KEY_FACEBOOKID));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Android", 0).getAll()
+				.containsValue("secret1"));
 	}
 
 	@Test
@@ -48,5 +51,8 @@ public class LoginTest extends AppTest {
 		assertNull(nextStarted(l));
 		assertFalse(l.isFinishing());
 		assertNull(new Session(l).getUserDetails().get(Session.KEY_ID));
+		server.stop();
+		l.findViewById(R.id.button1).performClick();
+		waitFor(() -> FAILED.equals(alertText()));
 	}
 }

@@ -35,6 +35,14 @@ public class PhotoTest extends AppTest {
 	}
 
 	@Test
+	public void showPhotoSaysWhenNoReplyComes() throws Exception {
+		signIn("1");
+		server.stop();
+		open(ShowPhoto.class, new Intent(RuntimeEnvironment.getApplication(), ShowPhoto.class).putExtra("uid", "2").putExtra("fid", "2"));
+		waitFor(() -> FAILED.equals(alertText()));
+	}
+
+	@Test
 	public void showFriendPhotoListsFriendsCrews() throws Exception {
 		assertEquals("Cooks", galleryTap(ShowFriendPhoto.class, 2).getStringExtra("name"));
 	}

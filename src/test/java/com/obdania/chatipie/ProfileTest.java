@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -107,6 +109,39 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> "Photo deleted successfully".equals(alertText()) && strip.getAdapter().getCount() == 0);
 		assertEquals(0, photosOf1());
 		assertEquals(1, server.photos.size());
+	}
+
+	/** Waits for Profile's failure message and closes it. */
+	static void failed() throws Exception {
+		waitFor(() -> "An error occur".equals(alertText()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	@Test
+	public void failedRequestsSaySoAndKeepThePicture() throws Exception {
+		openProfile();
+		takePhoto(R.id.imageView2);
+		server.stop();
+		strip.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		failed();
+		assertEquals(1, strip.getAdapter().getCount());
+		p.findViewById(R.id.imageView6).performClick();
+		failed();
+		open(Profile.class);
+		failed();
+		startServer();
+		save();
+		assertFalse(user("1").getString("image").endsWith("/pic.png"));
+	}
+
+	@Test
+	public void missingAudioStatusLeavesNoFileBehind() throws Exception {
+		user("1").put("audio_comment", "http://127.0.0.1:8089/files/gone.amr");
+		openProfile();
+		p.findViewById(R.id.imageView3).performClick();
+		waitFor(() -> "Download fail".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "chatipie/audio/gone.amr").exists());
 	}
 
 	@Test

@@ -47,10 +47,13 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
-	public void takenEmailShowsServerMessage() throws Exception {
+	public void takenEmailOrNoServerShowsWhy() throws Exception {
 		signUp("Ashley", "asha@mail.example", "secret9", "secret9");
 		waitFor(() -> "This email is already registered".equals(alertText()));
 		assertEquals(5, server.users.size());
+		server.stop();
+		signUp("Zelda", "zelda@mail.example", "secret9", "secret9");
+		waitFor(() -> FAILED.equals(alertText()));
 	}
 
 	@Test

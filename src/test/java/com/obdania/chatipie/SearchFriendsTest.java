@@ -51,12 +51,13 @@ public class SearchFriendsTest extends AppTest {
 		ListView found = a.findViewById(R.id.listView2);
 		assertEquals(View.VISIBLE, found.getVisibility());
 		assertEquals(1, found.getAdapter().getCount());
+		assertEquals(1, found.getCount());
 		assertEquals("Eve", text(row(found, 0), R.id.textView1));
 	}
 
 	@Test
 	public void addSendsFriendRequest() throws Exception {
-		openLoaded();
+		SearchFriends a = openLoaded();
 		row(list, 3).findViewById(R.id.button1).performClick();
 		waitFor(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
@@ -67,6 +68,12 @@ public class SearchFriendsTest extends AppTest {
 		});
 		JSONObject r = server.requests.get(2);
 		assertEquals("1>5", r.getString("request_from") + ">" + r.getString("request_to"));
+		// Add reloads the list with the new state; while a reload waits, the list shows as many rows
+		// as its adapter has. Each reload ends here, so none lands in the next test.
+		waitFor(() -> list.getCount() == 4 && "Request Already Send".equals(text(row(list, 3), R.id.TXT2)));
+		a.search();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> list.getCount() == 4);
 	}
 
 	@Test

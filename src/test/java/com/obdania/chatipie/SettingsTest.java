@@ -31,6 +31,15 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void storedTextSizeIsShownAndKept() throws Exception {
+		signIn("1");
+		sess.textSize("13");
+		Spinner spin = open(Settings.class).findViewById(R.id.spinner);
+		waitFor(() -> spin.getSelectedItemPosition() == 2);
+		assertEquals("13", sess.sizeText().get(Session.KEY_TEXT));
+	}
+
+	@Test
 	public void textSizeAndBackgroundAreStored() throws Exception {
 		signIn("1");
 		ActivityController<Settings> c = Robolectric.buildActivity(Settings.class).setup();

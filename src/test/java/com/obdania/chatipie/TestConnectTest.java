@@ -10,6 +10,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class TestConnectTest extends AppTest {
@@ -38,6 +39,24 @@ public class TestConnectTest extends AppTest {
 		assertEquals(u.getString("id"), d.get("id"));
 		assertEquals("Faye", d.get("name"));
 		assertEquals("100", s.fbID().get("facebookid"));
+	}
+
+	@Test
+	public void unreadableProfileOrNoServerOpensNothing() throws Exception {
+		// A saved Facebook session whose profile can't be read
+		RuntimeEnvironment.getApplication().getSharedPreferences("facebook-session", 0).edit()
+				.putString("access_token", "t").commit();
+		TestConnect c = open(TestConnect.class);
+		waitFor(() -> "Facebook connection failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, server.users.size());
+		assertNull(nextStarted(c));
+		facebook();
+		server.stop();
+		TestConnect d = open(TestConnect.class);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Facebook connection failed", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
+		assertNull(nextStarted(d));
 	}
 
 	@Test

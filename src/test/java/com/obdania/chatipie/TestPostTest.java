@@ -59,6 +59,9 @@ public class TestPostTest extends AppTest {
 		assertEquals("", inv.getString("email"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Posted to Facebook".equals(ShadowToast.getTextOfLatestToast()));
+		server.stop();
+		all.performItemClick(null, 1, 1);
+		waitFor(() -> FAILED.equals(alertText()));
 	}
 
 	@Test
@@ -68,6 +71,7 @@ public class TestPostTest extends AppTest {
 		p.search.setText("g");
 		assertEquals(View.GONE, all.getVisibility());
 		assertEquals(List.of("Gus", "Gwen"), names(found));
+		assertEquals(2, found.getCount());
 		p.search.setText("GW");
 		assertEquals(List.of("Gwen"), names(found));
 		found.performItemClick(null, 0, 0);
