@@ -188,7 +188,7 @@ public class Profile extends Activity {
 
 			// The stored background position indexes icons and must be 0 to 3. A missing or
 			// out-of-range value throws and is caught, leaving the layout's own background.
-			int st = (Integer) sess.getBG().get("position");
+			int st = sess.getBG().get("position");
 			Log.i("jkkk", "" + st);
 			RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel);
 			rel.setBackgroundResource(icons[st]);
@@ -226,7 +226,7 @@ public class Profile extends Activity {
 		addimg = (ImageView) findViewById(R.id.imageView5);
 		name = (TextView) findViewById(R.id.textView1);
 		about = (EditText) findViewById(R.id.editText1);
-		hl = (HorizontalListView) (Object) findViewById(R.id.gallery2);
+		hl = (HorizontalListView) findViewById(R.id.gallery2);
 		play = (ImageView) findViewById(R.id.imageView3);
 		record = (ImageView) findViewById(R.id.imageView4);
 
@@ -792,7 +792,7 @@ public class Profile extends Activity {
 		final Dialog mDialog = new Dialog(this,
 				android.R.style.Theme_Translucent_NoTitleBar);
 
-		mDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(Dview);
 		mDialog.show();
 
@@ -851,7 +851,7 @@ public class Profile extends Activity {
 		final Dialog mDialog = new Dialog(this,
 				android.R.style.Theme_Translucent_NoTitleBar);
 
-		mDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(Dview);
 		mDialog.show();
 

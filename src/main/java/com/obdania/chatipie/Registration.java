@@ -84,14 +84,14 @@ public class Registration extends Activity {
 			sess=new Session(Registration.this);
 			// The stored push registration id is sent later as device_token. If reading it fails,
 			// st stays null and the form can still be submitted.
-			st = (String) sess.regID().get("regid");
+			st = sess.regID().get("regid");
 			Log.i("id",st);
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.i("iffd","here");
 		}
         try{
-			int st = (Integer) sess.getBG().get("position");	
+			int st = sess.getBG().get("position");	
 			Log.i("jkkk",""+st);
 			RelativeLayout rel = (RelativeLayout)findViewById(R.id.rel);
 			rel.setBackgroundResource(icons[st]);

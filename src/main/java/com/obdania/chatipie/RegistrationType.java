@@ -56,7 +56,7 @@ public class RegistrationType extends Activity {
 		setContentView(R.layout.registertype);
 		try {
 			sess = new Session(RegistrationType.this);
-			st = (String) sess.regID().get("regid");
+			st = sess.regID().get("regid");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("iffd", "here");

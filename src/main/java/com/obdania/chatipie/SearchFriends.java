@@ -103,7 +103,7 @@ R.drawable.bg2, R.drawable.bg3 };
 		faceid = fb.get("facebookid");
 		try
 		{
-			int st=(Integer) sess.getBG().get("position");
+			int st=sess.getBG().get("position");
 			
 			Log.i("jkkk",st+"");
 			RelativeLayout rel=(RelativeLayout) findViewById(R.id.rel);

@@ -82,10 +82,10 @@ public class ShowCrew  extends Activity{
 		adView.loadAd(adRequest);
 		m=new Menu(this);
 		sess=new Session(ShowCrew.this);
-		idd= (String) sess.getUserDetails().get("id");
+		idd= sess.getUserDetails().get("id");
 		il=new ImageLoader(this);
 		try {
-			int st= (Integer) sess.getBG().get("position");
+			int st= sess.getBG().get("position");
 			Log.i("jkkk", st+"");
 			RelativeLayout rel=(RelativeLayout)findViewById(R.id.rel);
 			rel.setBackgroundResource(icons[st]);

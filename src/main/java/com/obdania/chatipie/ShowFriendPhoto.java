@@ -88,7 +88,7 @@ public class ShowFriendPhoto extends Activity {
 				.build();
 		adView.loadAd(adRequest);
 		sess=new Session(ShowFriendPhoto.this);
-		idd = (String) sess.getUserDetails().get("id");
+		idd = sess.getUserDetails().get("id");
 		try {
 			Intent in=getIntent();
 			fid=in.getStringExtra("fid");

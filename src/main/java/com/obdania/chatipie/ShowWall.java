@@ -82,12 +82,12 @@ public class ShowWall extends Activity {
         Log.i("fid",fid);
     	
         sess=new Session(ShowWall.this);
-		idd = (String) sess.getUserDetails().get("id");
+		idd = sess.getUserDetails().get("id");
 		
 		il=new ImageLoader(ShowWall.this);
 		
 		try {
-			int st=(Integer)sess.getBG().get("position");
+			int st=sess.getBG().get("position");
 			
 			Log.i("jkkk",st+"");
 	        RelativeLayout rel=(RelativeLayout)findViewById(R.id.rel);

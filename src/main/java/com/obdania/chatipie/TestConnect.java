@@ -60,7 +60,7 @@ public class TestConnect extends Activity {
 
     	try {
     		sess=new Session(TestConnect.this);
-    		st = (String) sess.regID().get("regid");
+    		st = sess.regID().get("regid");
 			Log.i("id",st);
 		} catch (Exception e) {
 			e.printStackTrace();

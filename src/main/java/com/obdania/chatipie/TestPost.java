@@ -119,8 +119,8 @@ public class TestPost extends Activity {
 		HashMap<String, String> uee = sess.getUserDetails();
 		idd = uee.get("id");
 		about = uee.get("aboutme");
-		HashMap<?, ?> fb_id = sess.fbID();
-		faceid = (String) fb_id.get("facebookid");
+		HashMap<String, String> fb_id = sess.fbID();
+		faceid = fb_id.get("facebookid");
 		Log.i("bbbb", idd + " " + faceid);
 		mProgress = new ProgressDialog(TestPost.this);
 

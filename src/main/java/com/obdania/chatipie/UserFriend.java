@@ -96,12 +96,12 @@ m = new Menu(this);
 		
 		
 		 sess = new Session(this);
-         idd = (String)sess.getUserDetails().get("id");
+         idd = sess.getUserDetails().get("id");
 
          try {
  			// The stored position indexes icons, so only 0 to 3 are valid. A missing or
  			// out-of-range value throws and the layout keeps its default background.
- 			int st =  (Integer) sess.getBG().get("position");
+ 			int st =  sess.getBG().get("position");
  			Log.i("jkkk", st+"" );
  			
  			RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel);
