@@ -1228,9 +1228,8 @@ public class Profile extends Activity {
 	 * The ANDROID_ID secure setting, sent as the device field.
 	 */
 	String getDeviceDetail() {
-		String android_id = Secure.getString(getContentResolver(),
+		return Secure.getString(getContentResolver(),
 				Secure.ANDROID_ID);
-		return android_id;
 	}
 
 	@Override
@@ -1562,10 +1561,6 @@ public class Profile extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				new View(context);
-
-			}
 			// A new row is inflated on every call; convertView is not reused.
 			View btnlayout = layoutInflater.inflate(
 					R.layout.profile_item, null);

@@ -812,7 +812,7 @@ R.drawable.bg2, R.drawable.bg3 };
 	public void onStart()
 	{
 		super.onStart();
-		HoriMenu hm = new HoriMenu(SearchFriends.this, 2);
+		new HoriMenu(SearchFriends.this, 2);
 	}
 
 }

@@ -186,8 +186,7 @@ public class ShowRequest extends Activity{
 	 @Override 
 	    public boolean dispatchTouchEvent(MotionEvent ev) 
 	    { 
-	         @SuppressWarnings("unused")
-			boolean result = super.dispatchTouchEvent(ev); 
+	         super.dispatchTouchEvent(ev); 
 	         return m.gestureDetector.onTouchEvent(ev); 
 	    } 
 		private static int[] icons = { R.drawable.bg,R.drawable.bg1,R.drawable.bg2,R.drawable.bg3 };

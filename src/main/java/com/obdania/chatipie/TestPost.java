@@ -342,9 +342,6 @@ public class TestPost extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (convertView == null) {
-				View btnView = new View(context);
-			}
 			// A new row is inflated each time; convertView is not reused.
 			View btnlayout = layoutInflater.inflate(R.layout.friend, null);
 
@@ -392,9 +389,6 @@ public class TestPost extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (convertView == null) {
-				View btnView = new View(context);
-			}
 			View btnlayout = layoutInflater.inflate(R.layout.friend, null);
 
 			ImageView cover = (ImageView) btnlayout.findViewById(R.id.image);
@@ -462,7 +456,6 @@ public class TestPost extends Activity {
 
 						for (int i = 0; i < size; i++) {
 
-							JSONObject obj = jArray.getJSONObject(i);
 							Log.v("THIS IS DATA", i + " : " + jArray.getJSONObject(i).getString("id"));
 							id[i] = jArray.getJSONObject(i).getString("id");
 							name[i] = jArray.getJSONObject(i).getString("name");

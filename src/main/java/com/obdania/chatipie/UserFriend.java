@@ -7,16 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -147,9 +144,7 @@ m = new Menu(this);
 			} 
 			protected Void doInBackground(Void... params) 
 			{
-				Resources rs = getResources();
-				String str = rs.getString(R.string.url);
-				String convertUrl = str + "Friends/friend_list/"+idd;
+				String convertUrl = getResources().getString(R.string.url) + "Friends/friend_list/"+idd;
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(convertUrl);
@@ -261,12 +256,8 @@ m = new Menu(this);
 			this.image=Image;
 
 			// Each grid cell is a third of the screen width tall
-			WindowManager wm = getWindowManager();
-			Display d = wm.getDefaultDisplay();
-
-			Integer w= d.getWidth();
 			// For a 1080-pixel-wide display, this is 360.
-			hgt = w/ 3; 
+			hgt = getWindowManager().getDefaultDisplay().getWidth()/ 3; 
 
 		}
 
