@@ -305,7 +305,7 @@ public class Profile extends Activity {
 			}
 		});
 
-		countDowntimer = new CountDownTimer(31 * 1000, 1 * 1000) {
+		countDowntimer = new CountDownTimer(startTime, interval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
