@@ -155,7 +155,7 @@ public class Registration extends Activity {
 				{
 					if (password.equals(c_password)) {
 						
-						if (validationUserName(e_mail)) {
+						if (validationEmail(e_mail)) {
 							
 						if(user_name.length() > 4){
 							
@@ -310,7 +310,7 @@ protected void onDestroy() {
 				android.provider.Settings.Secure.ANDROID_ID);
 	}
 
-	private boolean validationUserName(String str) {
+	private boolean validationEmail(String str) {
 
 		if (str.indexOf("@") > 0 && str.indexOf(".") > 0)
 			return true;

@@ -101,7 +101,7 @@ public class RegistrationType extends Activity {
 						// Try to register again, but not on the UI thread.
 						// It's also necessary to cancel the thread onDestroy(),
 						// hence the use of AsyncTask instead of a raw thread.
-						final Context type = this;
+						final Context context = this;
 						mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 							@Override
@@ -114,7 +114,7 @@ public class RegistrationType extends Activity {
 								// Register on our server
 								// On server creates a new user
 								
-								ServerUtilities.register(type, name, email1, regId);
+								ServerUtilities.register(context, name, email1, regId);
 								return null;
 							}
 

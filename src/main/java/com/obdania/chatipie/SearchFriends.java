@@ -215,7 +215,7 @@ R.drawable.bg2, R.drawable.bg3 };
 						}
 						else
 						{
-							forget(st);
+							invite(st);
 
 						}
 					}
@@ -237,7 +237,7 @@ R.drawable.bg2, R.drawable.bg3 };
 		unregisterReceiver(log);
 	}
 	
-	void forget(final String msg)
+	void invite(final String email)
 	{
 		AsyncTask<Void, Void, Void> updateTask = new AsyncTask<Void, Void, Void>()
 		{
@@ -269,7 +269,7 @@ R.drawable.bg2, R.drawable.bg3 };
 
 					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][request_from]", idd));
 					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][facebookid]", "0"));
-					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][email]", msg));
+					nameValuePairs.add(new BasicNameValuePair("data[Invitefriend][email]", email));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 					// Execute HTTP Post Request
@@ -469,12 +469,12 @@ R.drawable.bg2, R.drawable.bg3 };
 			TextView t1 = (TextView) row.findViewById(R.id.textView1);
            t1.setText(fname[position]);
 		
-			ImageView del = (ImageView) row.findViewById(R.id.imageView1);
+			ImageView pic = (ImageView) row.findViewById(R.id.imageView1);
 			
 			
-			il.DisplayImage(fimage[position], del);
+			il.DisplayImage(fimage[position], pic);
 
-			del.setOnClickListener(new OnClickListener()
+			pic.setOnClickListener(new OnClickListener()
 			{
 
 				@Override
@@ -639,11 +639,11 @@ R.drawable.bg2, R.drawable.bg3 };
 			TextView t1 = (TextView) row.findViewById(R.id.textView1);
 			t1.setText(name.get(position));
 			TextView tv=(TextView) row.findViewById(R.id.TXT2);
-			ImageView del = (ImageView) row.findViewById(R.id.imageView1);
+			ImageView pic = (ImageView) row.findViewById(R.id.imageView1);
 			
-			il.DisplayImage(image.get(position), del);
+			il.DisplayImage(image.get(position), pic);
 			
-			del.setOnClickListener(new OnClickListener()
+			pic.setOnClickListener(new OnClickListener()
 			{
 
 				@Override
