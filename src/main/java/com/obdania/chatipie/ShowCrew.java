@@ -57,10 +57,10 @@ public class ShowCrew  extends Activity{
 	String user_id = null;
 	String group_id=null;
 	String frimg=null;
-	ArrayList<String> username = new ArrayList<String>();
-	ArrayList<String> useremail = new ArrayList<String>();
-	ArrayList<String> userid = new ArrayList<String>();
-	ArrayList<String> userimage = new ArrayList<String>();
+	ArrayList<String> crewname = new ArrayList<String>();
+	ArrayList<String> ownerid = new ArrayList<String>();
+	ArrayList<String> crewid = new ArrayList<String>();
+	ArrayList<String> crewimage = new ArrayList<String>();
 	Menu m;
 	LogOutReciever log=new LogOutReciever();
 	public static String groupid;
@@ -100,7 +100,7 @@ public class ShowCrew  extends Activity{
 				return false;
 			}
 		});
-		friend();
+		crews();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.package.ACTION_LOGOUT");
 		registerReceiver(log, intentFilter);
@@ -110,7 +110,7 @@ public class ShowCrew  extends Activity{
 		super.onDestroy();
 		unregisterReceiver(log);
 	}
-	protected void friend() {
+	protected void crews() {
 		AsyncTask<Void, Void, Void> updateTask = new AsyncTask<Void, Void, Void>() {
 			String s = null;
 			ProgressDialog dialog = new ProgressDialog(ShowCrew.this);
@@ -174,17 +174,17 @@ public class ShowCrew  extends Activity{
 							user_id=ob.getString("user_id");
 							group_id=ob.getString("id");
 							frimg=ob.getString("image");
-							username.add(frname);
-							useremail.add(user_id);
-							userid.add(group_id);
-							userimage.add(frimg);
+							crewname.add(frname);
+							ownerid.add(user_id);
+							crewid.add(group_id);
+							crewimage.add(frimg);
 						}
 						MyCustomAdapter adapter = new MyCustomAdapter(
 								ShowCrew.this, R.layout.all_crew_item,
-								username, useremail, userid, userimage);
+								crewname, ownerid, crewid, crewimage);
 						list1.setVisibility(View.VISIBLE);
 						list1.setAdapter(adapter);
-						if (username.size()==0) {
+						if (crewname.size()==0) {
 							alert("No Crew");
 						}
 					}else{
@@ -224,7 +224,7 @@ public class ShowCrew  extends Activity{
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.cancel();
-				friend();
+				crews();
 
 			}
 		});
@@ -241,12 +241,12 @@ public class ShowCrew  extends Activity{
 
 		Context c;
 
-		MyCustomAdapter(Context context, int textViewResourceId, ArrayList<String> username, ArrayList<String> useremail, ArrayList<String> userid, ArrayList<String> userimage) {
+		MyCustomAdapter(Context context, int textViewResourceId, ArrayList<String> crewname, ArrayList<String> ownerid, ArrayList<String> crewid, ArrayList<String> crewimage) {
 			this.c = context;
-			this.name = username;
-			this.user_id = useremail;
-			this.gpdid = userid;
-			this.image = userimage;
+			this.name = crewname;
+			this.user_id = ownerid;
+			this.gpdid = crewid;
+			this.image = crewimage;
 		}
 		
 		public View getView(final int position, View convertView, ViewGroup parent) {
