@@ -300,7 +300,7 @@ public class Profile extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				select1();
+				selectPhoto();
 
 			}
 		});
@@ -835,9 +835,9 @@ public class Profile extends Activity {
 
 	/**
 	 * Same chooser for the photo gallery. Codes 2 (gallery) and 3 (camera) fill ba2, which
-	 * onActivityResult uploads at once through profilepic.
+	 * onActivityResult uploads at once through addPhoto.
 	 */
-	protected void select1() {
+	protected void selectPhoto() {
 
 		LayoutInflater inflater = LayoutInflater
 				.from(getApplicationContext());
@@ -896,7 +896,7 @@ public class Profile extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent returnimage) {
 		super.onActivityResult(requestCode, resultCode, returnimage);
-		// Codes 0 and 1 come from select() and fill ba. Codes 2 and 3 come from select1() and fill
+		// Codes 0 and 1 come from select() and fill ba. Codes 2 and 3 come from selectPhoto() and fill
 		// ba2.
 		switch (requestCode) {
 
@@ -950,7 +950,7 @@ public class Profile extends Activity {
 					image.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 					ba2 = bao.toByteArray();
 
-					profilepic();
+					addPhoto();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -966,7 +966,7 @@ public class Profile extends Activity {
 				image.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 				ba2 = bao.toByteArray();
 
-				profilepic();
+				addPhoto();
 			}
 			break;
 
@@ -1340,7 +1340,7 @@ public class Profile extends Activity {
 	/**
 	 * Uploads ba2 to PhotoGalleries/addphoto for this user and reloads the gallery on success.
 	 */
-	protected void profilepic() {
+	protected void addPhoto() {
 
 		AsyncTask<Void, Void, Void> updateTask = new AsyncTask<Void, Void, Void>() {
 			ProgressDialog dialog = new ProgressDialog(Profile.this);
