@@ -129,7 +129,7 @@ public class Login extends Activity {
 								u.getString("device"), u.getString("register_from"),
 								u.getString("device_name"), u.getString("device_token"),
 								u.getString("aboutme"));
-						sess.storefdid(u.getString("facebookid"));
+						sess.storeFbId(u.getString("facebookid"));
 						startActivity(new Intent(Login.this, Home.class));
 						finish();
 					} else {

@@ -1146,7 +1146,7 @@ public class Profile extends Activity {
 					String dtoken = obj2.getString("device_token");
 					String about = obj2.getString("aboutme");
 
-					HashMap<String, Boolean> user1 = sess.getUserDetails1();
+					HashMap<String, Boolean> user1 = sess.getLogin();
 					Session updateValue = new Session(Profile.this);
 					// The login flag comes from the existing session, not from the reply.
 					updateValue.storeValues(user1.get(Session.IS_LOGIN), id,

@@ -37,7 +37,7 @@ public final class ServerUtilities {
 			Log.i("fhgfhj", s);
 			if (new JSONObject(s).getString("error").equals("0")) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
-				new Session(context).storeValues1(regId);
+				new Session(context).storeRegId(regId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -83,8 +83,8 @@ public class Session {
 
 		
 		
-		public void storefdid(String did){
-			editor1.putString(KEY_FACEBOOKID, did);
+		public void storeFbId(String fbid){
+			editor1.putString(KEY_FACEBOOKID, fbid);
 		
 		// commit changes
 		editor1.commit();
@@ -98,23 +98,23 @@ public class Session {
 		// commit changes
 		editor3.commit();
 	}
-		public void storeValues1(String did){
-			editor1.putString(KEY_REGID, did);
+		public void storeRegId(String regId){
+			editor1.putString(KEY_REGID, regId);
 		
 		// commit changes
 		editor1.commit();
 	}
 	    //Text size settings
 		
-		public void textSize(String did){
-		editor4.putString(KEY_TEXT, did);
+		public void textSize(String size){
+		editor4.putString(KEY_TEXT, size);
 			
 			// commit changes
 			editor4.commit();
 		}
 		
-		public void bg(int did){
-			editor5.putInt(KEY_POS, did);
+		public void bg(int position){
+			editor5.putInt(KEY_POS, position);
 				
 				// commit changes
 			editor5.commit();
@@ -165,7 +165,7 @@ public class Session {
 		/**
 		 * Get stored session data
 		 * */
-		public HashMap<String, Boolean> getUserDetails1(){
+		public HashMap<String, Boolean> getLogin(){
 			HashMap<String, Boolean> user1 = new HashMap<String, Boolean>();
 			user1.put(IS_LOGIN, pref.getBoolean(IS_LOGIN, false));
 			return user1;

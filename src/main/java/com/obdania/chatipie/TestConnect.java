@@ -233,7 +233,7 @@ public class TestConnect extends Activity {
 						Log.i("detail",""+check);
 							
 						new Session(TestConnect.this).storeValues(check, user_id, user_name, user_email, user_pass, user_lati, user_longi, user_group, user_status, user_img, user_sound, user_device, user_regFrom, user_dname, user_dtoken, user_about);
-						new Session(TestConnect.this).storefdid(obj2.getString("facebookid"));
+						new Session(TestConnect.this).storeFbId(obj2.getString("facebookid"));
 						startActivity(new Intent(getApplicationContext(),Home.class));
 						finish();
 						return;

@@ -99,7 +99,7 @@ public abstract class AppTest {
 		sess.storeValues(true, id, u.getString("name"), u.getString("email"), u.getString("password"),
 				"0", "0", "1", "1", u.getString("image"), u.getString("audio_comment"), "", "1", "", "",
 				u.getString("aboutme"));
-		sess.storefdid(u.getString("facebookid"));
+		sess.storeFbId(u.getString("facebookid"));
 		return u;
 	}
 
