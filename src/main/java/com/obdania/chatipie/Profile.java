@@ -101,7 +101,7 @@ public class Profile extends Activity {
 	int checkimage = 0;
 
 	String useremail, username;
-	private String token, id12, user_id, name12, image, pass;
+	private String token, photoid, user_id, name12, image, pass;
 	/**
 	 * Body of the latest response. Every request task here writes it in doInBackground and parses
 	 * it in onPostExecute.
@@ -1497,12 +1497,12 @@ public class Profile extends Activity {
 
 							JSONObject obj2 = obj1.getJSONObject("PhotoGallery");
 
-							id12 = obj2.getString("id");
+							photoid = obj2.getString("id");
 
 							image = obj2.getString("image");
 							user_id = obj2.getString("user_id");
 
-							sid.add(id12);
+							sid.add(photoid);
 							suser.add(user_id);
 							simage.add(image);
 

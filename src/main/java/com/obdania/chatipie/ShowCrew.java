@@ -216,7 +216,7 @@ public class ShowCrew  extends Activity{
 		});
 		alertDialog.show();
 	}
-	public void alert1(String msg) {
+	public void alertAndReload(String msg) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(ShowCrew.this).create();
 		alertDialog.setTitle("ChatiPie");
 		alertDialog.setMessage(msg);
@@ -375,7 +375,7 @@ public class ShowCrew  extends Activity{
 								image.clear();
 								gpdid.clear();
 								user_id.clear();
-							alert1(msg);
+							alertAndReload(msg);
 
 
 						} catch (Exception e) {

@@ -74,7 +74,7 @@ public class TestPost extends Activity {
 	Session sess;
 	String idd, faceid;
 	String[] id, name;
-	protected String[] id12, name12;
+	protected String[] fid, fname;
 
 	protected JSONObject me;
 	protected String ss;
@@ -145,7 +145,7 @@ public class TestPost extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos1,
 					long arg3) {
 				// pos and bool tell sendInvitation which array to read: bool true means id[pos]
-				// from the full list, false means id12[pos] from the filtered list.
+				// from the full list, false means fid[pos] from the filtered list.
 				pos = pos1;
 				bool=true;
 				sendInvitation(id[pos1],"facebook");
@@ -175,11 +175,11 @@ public class TestPost extends Activity {
 													DialogInterface dialog,
 													int id) {
 												// Filtered indexes count only matches, so they are
-												// read from id12, not id.
+												// read from fid, not id.
 												pos = arg2;
 												bool=false;
-												sendInvitation(id12[arg2],"facebook");
-												Log.i("fid", id12[arg2]);
+												sendInvitation(fid[arg2],"facebook");
+												Log.i("fid", fid[arg2]);
 												dialog.cancel();
 											}
 										});
@@ -202,14 +202,14 @@ public class TestPost extends Activity {
 				// Both arrays are sized for the full list but only the first l slots are filled;
 				// searchlistsize tells the adapter how many to show, e.g. 3 matches out of 50
 				// leaves slots 3 to 49 null.
-				id12 = new String[size];
-				name12 = new String[size];
+				fid = new String[size];
+				fname = new String[size];
 
 				for (int i = 0; i < size; i++) {
 					if (name[i].toLowerCase().startsWith(
 							search.getText().toString().toLowerCase())) {
-						id12[l] = id[i];
-						name12[l] = name[i];
+						fid[l] = id[i];
+						fname[l] = name[i];
 						l++;
 
 					}
@@ -223,7 +223,7 @@ public class TestPost extends Activity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// The adapter reads searchlistsize, id12 and name12 each time it draws; onTextChanged
+				// The adapter reads searchlistsize, fid and fname each time it draws; onTextChanged
 				// notifies it once it has filled them.
 				listadapter1 = new listAdapter1(TestPost.this);
 				searchlistview.setAdapter(listadapter1);
@@ -394,7 +394,7 @@ public class TestPost extends Activity {
 			ImageView cover = (ImageView) btnlayout.findViewById(R.id.image);
 
 			Log.d("TAG", "Loading Picture");
-			String imageURL = "http://graph.facebook.com/" + id12[position]
+			String imageURL = "http://graph.facebook.com/" + fid[position]
 					+ "/picture?";
 			try {
 				// The picture is loaded off the UI thread, as in the full list; the row shows the
@@ -408,7 +408,7 @@ public class TestPost extends Activity {
 
 			TextView titre = (TextView) btnlayout
 					.findViewById(R.id.friendname);
-			titre.setText(name12[position]);
+			titre.setText(fname[position]);
 			return btnlayout;
 
 		}
@@ -551,7 +551,7 @@ public class TestPost extends Activity {
 						nameValuePairs.add(new BasicNameValuePair(
 								"data[Invitefriend][request_from]", idd));
 						nameValuePairs.add(new BasicNameValuePair(
-								"data[Invitefriend][facebookid]", id12[pos]));
+								"data[Invitefriend][facebookid]", fid[pos]));
 						nameValuePairs.add(new BasicNameValuePair(
 								"data[Invitefriend][email]", "0"));
 
@@ -581,13 +581,13 @@ public class TestPost extends Activity {
 					JSONObject json1 = new JSONObject(ss);
 					String str_error_res = json1.getString("error");
 					String str_msg_res = json1.getString("msg");
-					// "1" means failure and shows the plain alert; any other value shows alert1,
+					// "1" means failure and shows the plain alert; any other value shows alertAndPost,
 					// whose OK button also posts to the feed.
 					if (str_error_res.equals("1")) {
 						alert(str_msg_res);
 
 					} else {
-						alert1(str_msg_res, value);
+						alertAndPost(str_msg_res, value);
 
 					}
 
@@ -619,7 +619,7 @@ public class TestPost extends Activity {
 		alertDialog.show();
 
 	}
-	public void alert1(String str,String value) {
+	public void alertAndPost(String str,String value) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(TestPost.this)
 				.create();
 		alertDialog.setTitle("ChatiPie");
